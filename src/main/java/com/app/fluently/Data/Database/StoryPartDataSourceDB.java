@@ -1,0 +1,63 @@
+package com.app.fluently.Data.Database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.app.fluently.Medols.StoryPart;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Reads the StoryPart table. Parts come in id order, which is their reading order.
+ */
+public class StoryPartDataSourceDB {
+
+    private SQLiteDatabase database;
+    private DataBaseHelper dbHelper;
+    private String[] all_StoryPart_Columns = {"_id", "part_text", "start_second"};
+    private String StoryPart_Table_Name = "StoryPart";
+
+    public StoryPartDataSourceDB(Context context) {
+        dbHelper = new DataBaseHelper(context);
+        try {
+            dbHelper.createDataBase();
+        } catch (IOException ioe) {
+            throw new Error("Unable to create database");
+        }
+    }
+
+    public void open() throws SQLException {
+        database = dbHelper.getReadableDatabase();
+    }
+
+    public ArrayList<StoryPart> getAllPartStoryById(int storyId) {
+        return getParts("story_id = ?", String.valueOf(storyId));
+    }
+
+    /**
+     * The parts of a story whose start second the given second has passed.
+     */
+    public ArrayList<StoryPart> getAllPartStoryByIdAndSecond(int storyId, int second) {
+        return getParts("story_id = ? AND start_second < ?", String.valueOf(storyId), String.valueOf(second));
+    }
+
+    public ArrayList<StoryPart> getAllPartStoryByIdAndSecondBetween(int storyId, int second) {
+        return getAllPartStoryByIdAndSecond(storyId, second);
+    }
+
+    private ArrayList<StoryPart> getParts(String selection, String... selectionArgs) {
+        open();
+        ArrayList<StoryPart> parts = new ArrayList<StoryPart>();
+        Cursor cursor = database.query(StoryPart_Table_Name, all_StoryPart_Columns, selection, selectionArgs, null, null, "_id");
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            parts.add(new StoryPart(cursor.getInt(0), cursor.getString(1), cursor.getInt(2)));
+            cursor.moveToNext();
+        }
+        cursor.close();
+        return parts;
+    }
+}
