@@ -33,6 +33,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // Version 1 with an empty onUpgrade: raising the version would run no migration.
         super(context, DB_NAME, null, 1);
         this.myContext = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     public void createDataBase() throws IOException {
@@ -51,6 +52,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             // copy below has a target.
             this.getWritableDatabase();
             this.getReadableDatabase();
+            this.close();
             try {
                 copyDataBase();
             } catch (IOException e) {
