@@ -3,6 +3,7 @@ package com.app.fluently;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -37,6 +38,13 @@ public final class Device {
             return (String) name.get(source);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main thread's tasks one by one until the view shows text. */
+    public static void runUntilShown(TextView view, String text) {
+        for (int task = 0; task < 10000 && !text.equals(view.getText().toString()); task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
         }
     }
 
