@@ -41,10 +41,15 @@ public final class Device {
         }
     }
 
-    /** Runs the main thread's tasks one by one until the view shows text. */
-    public static void runUntilShown(TextView view, String text) {
-        for (int task = 0; task < 10000 && !text.equals(view.getText().toString()); task++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
+    /** Runs the main thread's tasks one by one, as the app's threads post them, until the view shows text. */
+    public static void runUntilShown(TextView view, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!text.equals(view.getText().toString()) && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
         }
     }
 

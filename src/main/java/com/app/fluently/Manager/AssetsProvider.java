@@ -67,8 +67,7 @@ public class AssetsProvider extends ContentProvider {
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         Log.v("Constraints", "AssetsGetter: Open asset file");
         AssetManager assets = getContext().getAssets();
-        // Only the last segment is used, so a path of /mp3/a.mp3 opens the asset a.mp3 from the
-        // assets root.
+        // The path names the asset, so a path of /mp3/a.mp3 opens the asset mp3/a.mp3.
         String lastPathSegment = uri.getLastPathSegment();
         if (lastPathSegment == null) {
             // No path - no fallback
@@ -78,7 +77,7 @@ public class AssetsProvider extends ContentProvider {
         // compressed.
         AssetFileDescriptor openFd = null;
         try {
-            openFd = assets.openFd(lastPathSegment);
+            openFd = assets.openFd(uri.getPath().substring(1));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -46,7 +46,7 @@ public class ListenTest {
     }
 
     @Test
-    public void playingStoryOneHighlightsItsPartsInOrderAndTappingAgainPauses() {
+    public void playingStoryOneHighlightsItsPartsInOrderAndTappingAgainPauses() throws Exception {
         DetailsActivity details = openStoryOne();
         assertEquals("القطة الصغيرة", ((TextView) details.findViewById(R.id.text_title_toolbar)).getText().toString());
         SliderView slider = details.findViewById(R.id.imageSlider);
@@ -87,7 +87,7 @@ public class ListenTest {
     }
 
     @Test
-    public void movingBackRebuildsTheHighlightUpToTheNewSecond() {
+    public void movingBackRebuildsTheHighlightUpToTheNewSecond() throws Exception {
         DetailsActivity details = openStoryOne();
         TextView story = details.findViewById(R.id.text_full_story);
         TextView seconds = details.findViewById(R.id.text_duration);
