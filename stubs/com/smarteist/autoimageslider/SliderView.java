@@ -27,7 +27,6 @@ public class SliderView extends FrameLayout {
     private final ViewPager pager;
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private SliderViewAdapter<?> sliderAdapter;
-    private IndicatorAnimations indicatorAnimation = IndicatorAnimations.WORM;
     private int selectedColor = Color.WHITE;
     private int unselectedColor = Color.GRAY;
     private int direction = AUTO_CYCLE_DIRECTION_RIGHT;
@@ -99,8 +98,8 @@ public class SliderView extends FrameLayout {
         invalidate();
     }
 
+    /** The dots follow the current page; WORM is the only style there is. */
     public void setIndicatorAnimation(IndicatorAnimations animation) {
-        indicatorAnimation = animation;
     }
 
     /** Turns pages like the faces of a cube. */

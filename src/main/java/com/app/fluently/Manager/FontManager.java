@@ -15,9 +15,6 @@ public class FontManager {
     private static Typeface appFont;
 
     public static void applyFont(Context context, View view) {
-        if (view == null) {
-            return;
-        }
         if (appFont == null) {
             appFont = Typeface.createFromAsset(context.getAssets(), "fonts/app_font.ttf");
         }
