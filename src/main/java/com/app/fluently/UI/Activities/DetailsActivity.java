@@ -397,7 +397,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
                             // A line break after each period matches the layout of the forward
                             // branch.
                             String newTextNew = newText.replace(".", ".<br/>");
-                            text_full_story_sound.setText(newTextNew + "");
+                            text_full_story_sound.setText(Html.fromHtml(newTextNew + ""));
                             text_full_story.setText(Html.fromHtml(story.getHtml_text()));
                             RepleceHtmlPlayPefor(newTextNew);
                             nestedScrollView.post(new Runnable() {

@@ -96,6 +96,10 @@ public class ListenTest {
         assertEquals(PART_3, highlighted(story, ForegroundColorSpan.class));
 
         // the seek bar's thread reports the second it was moved back to
+        seconds.setText("5");
+        String played = ((TextView) details.findViewById(R.id.text_full_story_sound)).getText().toString();
+        assertEquals(PART_1 + "\n" + PART_2, played.trim());
+
         seconds.setText("2");
         assertEquals(PART_1, highlighted(story, ForegroundColorSpan.class));
 
