@@ -2,35 +2,21 @@ package com.app.fluently.Data.Database;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.app.fluently.Medols.StoryPart;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
  * Reads the StoryPart table. Parts come in id order, which is their reading order.
  */
-public class StoryPartDataSourceDB {
+public class StoryPartDataSourceDB extends DataSourceDB {
 
-    private SQLiteDatabase database;
-    private DataBaseHelper dbHelper;
     private String[] all_StoryPart_Columns = {"_id", "part_text", "start_second"};
     private String StoryPart_Table_Name = "StoryPart";
 
     public StoryPartDataSourceDB(Context context) {
-        dbHelper = new DataBaseHelper(context);
-        try {
-            dbHelper.createDataBase();
-        } catch (IOException ioe) {
-            throw new Error("Unable to create database");
-        }
-    }
-
-    public void open() throws SQLException {
-        database = dbHelper.getReadableDatabase();
+        super(context);
     }
 
     public ArrayList<StoryPart> getAllPartStoryById(int storyId) {
@@ -49,9 +35,8 @@ public class StoryPartDataSourceDB {
     }
 
     private ArrayList<StoryPart> getParts(String selection, String... selectionArgs) {
-        open();
         ArrayList<StoryPart> parts = new ArrayList<StoryPart>();
-        Cursor cursor = database.query(StoryPart_Table_Name, all_StoryPart_Columns, selection, selectionArgs, null, null, "_id");
+        Cursor cursor = query(StoryPart_Table_Name, all_StoryPart_Columns, selection, selectionArgs);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             parts.add(new StoryPart(cursor.getInt(0), cursor.getString(1), cursor.getInt(2)));
