@@ -98,7 +98,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         FileOutputStream os = null;
         File f = new File(myPath);
         if (f.exists() && !f.isDirectory()) {
-            new FileOutputStream(myPath);
+            new FileOutputStream(myPath).close();
         }
 
         // Makes sure the file exists in the app's private database directory before it is
@@ -113,8 +113,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             os = new FileOutputStream(f);
 
             byte[] buffer = new byte[1024];
-            while (myInput.read(buffer) > 0) {
-                os.write(buffer);
+            int length;
+            while ((length = myInput.read(buffer)) > 0) {
+                os.write(buffer, 0, length);
             }
 
         } catch (IOException e) {
@@ -140,6 +141,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     public void openDataBase() throws SQLException {
         String myPath = DB_PATH + DB_NAME;
+        if (myDataBase != null)
+            myDataBase.close();
         myDataBase = SQLiteDatabase.openDatabase(myPath, null,
                 SQLiteDatabase.OPEN_READONLY);
 

@@ -175,7 +175,7 @@ public class StoryDataSourceDB {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            return date1 > date2 ? 1 : -1;
+            return Integer.compare(date1, date2);
         }
     };
 }
