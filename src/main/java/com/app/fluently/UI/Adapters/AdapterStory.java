@@ -97,6 +97,11 @@ public class AdapterStory extends PagerAdapter {
             }
             // istr is still null here when opening the asset failed.
             Drawable d = Drawable.createFromStream(istr, null);
+            try {
+                if (istr != null) istr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             imageView_row_img.setImageDrawable(d);
         }
 

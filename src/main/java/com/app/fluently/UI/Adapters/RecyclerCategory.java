@@ -86,6 +86,11 @@ public class RecyclerCategory extends RecyclerView.Adapter<RecyclerCategory.Cust
             e.printStackTrace();
         }
         Drawable d = Drawable.createFromStream(istr, null);
+        try {
+            if (istr != null) istr.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         holder.image_row.setImageDrawable(d);
 
 

@@ -58,6 +58,11 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
             e.printStackTrace();
         }
         Drawable d = Drawable.createFromStream(istr, null);
+        try {
+            if (istr != null) istr.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // A null title is shown as the text "null".
         viewHolder.textViewDescription.setText(""+title);
