@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -40,5 +41,15 @@ public class SplashActivityTest {
         }
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         System.out.println("After 7 s it opened " + next.getComponent().getShortClassName());
+    }
+
+    @Test
+    public void leavingTheSplashBeforeTheWaitEndsOpensNothing() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+
+        Thread.sleep(7500);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

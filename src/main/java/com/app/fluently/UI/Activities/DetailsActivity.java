@@ -472,7 +472,8 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
     private void ShareMyResult(View rootView) {
         Bitmap icon = takeScreenshot();
         saveBitmap(icon);
-        shareIt();
+        if (imagePath != null)
+            shareIt();
     }
 
     public Bitmap takeScreenshot() {
@@ -491,13 +492,15 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(imagePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
             Log.e("GREC", e.getMessage(), e);
+            imagePath = null;
         } catch (IOException e) {
             Log.e("GREC", e.getMessage(), e);
+            imagePath = null;
         }
     }
 
@@ -941,6 +944,9 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         action = -2;
+        recognizer.destroy();
+        if (downTimertext_talk != null)
+            downTimertext_talk.cancel();
         super.onDestroy();
     }
 
@@ -965,7 +971,9 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 
     private void handleDownRecording() {
         recordingVoice();
-        handleRecordingCounter();
+        // A recorder that failed to prepare is dropped, and then no counter starts.
+        if (recorder != null)
+            handleRecordingCounter();
     }
 
     private void handleUpRecording() {
@@ -994,6 +1002,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
     private void uploadVoice() {
         File request_file = new File(voiceMediaPath);
         Uri request_file2 = Uri.fromFile(request_file);
+        showUploadingLoading();
         if (checkPermission()) {
             if (!dir2.exists()) {
                 dir2.mkdirs();
@@ -1003,7 +1012,6 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
             Toast.makeText(this, "requestReadAndWritePermissions", Toast.LENGTH_SHORT).show();
             requestReadAndWritePermissions();
         }
-        showUploadingLoading();
 
     }
 
@@ -1027,6 +1035,10 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed copy records nothing and is not reported as stored.
+            hideUploadingLoading();
+            AppErrorsManager.showCustomErrorDialog(DetailsActivity.this, getResources().getString(R.string.Myvoice), getResources().getString(R.string.error));
+            return;
         } finally {
             try {
                 if (is != null)
@@ -1099,16 +1111,16 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 
                 sec++;
 
-                if (sec == 59) {
+                if (sec == 60) {
                     min++;
                     sec = 0;
                 }
-                if (min == 59) {
+                if (min == 60) {
                     min = 0;
                     hr++;
                 }
 
-                if (hr == 23) {
+                if (hr == 24) {
                     hr = 0;
                 }
 
@@ -1150,6 +1162,8 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
                 recorder.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
             }
         } else {
             requestRecordingPermissions();

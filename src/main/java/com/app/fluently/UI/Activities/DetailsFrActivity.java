@@ -93,8 +93,9 @@ public class DetailsFrActivity extends AppCompatActivity implements View.OnClick
                 }
             }
             // Listen is the default tab. It opens for any id other than -1, whether or not the
-            // story was found.
-            openFragment(new ListenStroyFragment());
+            // story was found, unless a tab was restored with the recreated activity.
+            if (getSupportFragmentManager().findFragmentById(R.id.fragment) == null)
+                openFragment(new ListenStroyFragment());
         }
     }
 

@@ -11,6 +11,8 @@ import com.app.fluently.R;
 
 public class SplashActivity extends AppCompatActivity {
 
+    private Thread thread;
+
     @Override
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
@@ -22,8 +24,9 @@ public class SplashActivity extends AppCompatActivity {
 
 
         // The 7-second wait runs on a worker thread, so the main thread keeps drawing the splash.
-        // If the thread is interrupted, HomeActivity is never started.
-        Thread thread = new Thread(new Runnable() {
+        // If the thread is interrupted, as it is when the splash is destroyed, HomeActivity is
+        // never started.
+        thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -35,6 +38,12 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
         thread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        thread.interrupt();
+        super.onDestroy();
     }
 
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsFrActivityTest {
@@ -60,6 +61,15 @@ public class DetailsFrActivityTest {
         assertTrue(tab(activity) instanceof MyVoiceFragment);
         activity.findViewById(R.id.btn_exam).performClick();
         assertTrue(tab(activity) instanceof ExamFragment);
+    }
+
+    @Test
+    public void theChosenTabStaysWhenTheActivityIsRecreated() {
+        ActivityController<DetailsFrActivity> controller =
+                Robolectric.buildActivity(DetailsFrActivity.class, new Intent().putExtra("id", 1)).setup();
+        controller.get().findViewById(R.id.btn_exam).performClick();
+        assertTrue(tab(controller.get()) instanceof ExamFragment);
+        assertTrue(tab(controller.recreate().get()) instanceof ExamFragment);
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -102,6 +103,28 @@ public class ExamTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.layout_dialog).getVisibility());
         assertEquals("97%", ((TextView) again.findViewById(R.id.text_avg)).getText().toString());
         assertEquals(time, ((TextView) again.findViewById(R.id.text_timer)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheTestReleasesTheRecognizerAndStopsTheTalkAnimation() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Device.mediaLasting(1000);
+        ActivityController<DetailsActivity> controller =
+                Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("id", 5)).setup();
+        DetailsActivity details = controller.get();
+        details.findViewById(R.id.btn_exam).performClick();
+        details.findViewById(R.id.btn_recognizer).performClick();
+        Device.wait(0);
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
+        Device.wait(0);
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(recognizer).isDestroyed());
+        TextView talk = details.findViewById(R.id.text_talk);
+        String shown = talk.getText().toString();
+        shadowOf(details.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shown, talk.getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.app.fluently.UI.Activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,20 @@ public class MyVoiceTest {
         assertTrue(again.appMp3Manager.getMediaPlayer().isPlaying());
         assertEquals("1", again.findViewById(R.id.img_play).getTag());
         assertEquals("00:04", again.text_time.getText().toString());
+    }
+
+    @Test
+    public void aRecordingThatCannotBeCopiedIsNotStoredNorReportedAsStored() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        DetailsActivity details = openStory(new Intent().putExtra("id", 2));
+        details.findViewById(R.id.btn_myvoice).performClick();
+        details.findViewById(R.id.btn_myvoice_Sheet).performClick();
+        // the recorder left no file behind
+        details.findViewById(R.id.textViewRecordingEnd).performClick();
+
+        assertNull(new StoryDataSourceDB(app).getStoryById(2).getMy_sound());
+        assertEquals(app.getString(R.string.error), shownMessage());
     }
 
     @Test
