@@ -8,7 +8,8 @@ import android.util.Log;
 import java.io.IOException;
 
 /**
- * Holds one player for short sounds. Each paly method replaces the held reference.
+ * Holds one player for short sounds. Each paly method replaces the held reference; a replaced
+ * player that is still playing is released when it ends.
  */
 public class AppMp3ManagerHome {
 
@@ -28,6 +29,19 @@ public class AppMp3ManagerHome {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+    }
+
+    /**
+     * Lets go of the held player without cutting it short: one still playing releases itself when
+     * it ends, any other is released now.
+     */
+    private void releaseWhenDone() {
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+            else
+                mediaPlayer.release();
         }
     }
 
@@ -66,15 +80,17 @@ public class AppMp3ManagerHome {
 
     /**
      * Does not stop the current player, so sounds can overlap. The earlier player is no longer
-     * held here.
+     * held here, and is released when it ends.
      */
     public void palyButton(int raw_id) {
+        releaseWhenDone();
         mediaPlayer = MediaPlayer.create(context, raw_id);
         mediaPlayer.setLooping(false);
         mediaPlayer.start();
     }
 
     public void palyWinSound(int raw_id) {
+        releaseWhenDone();
         mediaPlayer = MediaPlayer.create(context, raw_id);
         mediaPlayer.setLooping(false);
         mediaPlayer.start();
@@ -114,10 +130,11 @@ public class AppMp3ManagerHome {
 
     /**
      * Plays assets/mp3/title_mp3/<mp3> with surrounding whitespace trimmed. Does not stop the
-     * current player first.
+     * current player first, but releases it when it ends.
      */
     public void palyTitleStory(String mp3) {
 
+        releaseWhenDone();
         mediaPlayer = new MediaPlayer();
 
         try {
@@ -127,6 +144,7 @@ public class AppMp3ManagerHome {
             AssetFileDescriptor descriptor = context.getAssets().openFd(soundPath.trim());
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
                     descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
 
             mediaPlayer.prepare();
             mediaPlayer.setLooping(false);
@@ -151,6 +169,7 @@ public class AppMp3ManagerHome {
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
                             descriptor.getStartOffset(), descriptor.getLength());
+                    descriptor.close();
 
                     mediaPlayer.prepare();
                     mediaPlayer.setLooping(false);

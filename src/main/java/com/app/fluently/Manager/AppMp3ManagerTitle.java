@@ -8,7 +8,8 @@ import android.util.Log;
 import java.io.IOException;
 
 /**
- * Holds one player for title sounds. Each paly method replaces the held reference.
+ * Holds one player for title sounds. Each paly method replaces the held reference; a replaced
+ * player that is still playing is released when it ends.
  */
 public class AppMp3ManagerTitle {
 
@@ -28,6 +29,19 @@ public class AppMp3ManagerTitle {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+    }
+
+    /**
+     * Lets go of the held player without cutting it short: one still playing releases itself when
+     * it ends, any other is released now.
+     */
+    private void releaseWhenDone() {
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+            else
+                mediaPlayer.release();
         }
     }
 
@@ -68,12 +82,14 @@ public class AppMp3ManagerTitle {
      * Does not stop the current player, so sounds can overlap.
      */
     public void palyButton(int raw_id) {
+        releaseWhenDone();
         mediaPlayer = MediaPlayer.create(context, raw_id);
         mediaPlayer.setLooping(false);
         mediaPlayer.start();
     }
 
     public void palyWinSound(int raw_id) {
+        releaseWhenDone();
         mediaPlayer = MediaPlayer.create(context, raw_id);
         mediaPlayer.setLooping(false);
         mediaPlayer.start();
@@ -90,6 +106,7 @@ public class AppMp3ManagerTitle {
      * Checks no preference and does not stop an earlier player.
      */
     public void palyNameGame(int raw_id) {
+        releaseWhenDone();
         mediaPlayer = MediaPlayer.create(context, raw_id);
         mediaPlayer.setLooping(false);
         mediaPlayer.start();
@@ -111,6 +128,7 @@ public class AppMp3ManagerTitle {
      */
     public void palyTitleStory(String mp3) {
 
+        releaseWhenDone();
         mediaPlayer = new MediaPlayer();
 
         try {
@@ -120,6 +138,7 @@ public class AppMp3ManagerTitle {
             AssetFileDescriptor descriptor = context.getAssets().openFd(soundPath.trim());
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
                     descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
 
             mediaPlayer.prepare();
             mediaPlayer.setLooping(false);
@@ -145,6 +164,7 @@ public class AppMp3ManagerTitle {
 
                     mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
                             descriptor.getStartOffset(), descriptor.getLength());
+                    descriptor.close();
 
                     mediaPlayer.prepare();
                     mediaPlayer.setLooping(false);
