@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -425,7 +426,7 @@ public class AppErrorsManager {
                     edittext_email.setError(context.getResources().getString(R.string.required_field));
                     edittext_email.requestFocus();
                 } else {
-                    if (!email_user.matches("[a-zA-Z0-9._-]+@[a-z]+.[a-z]+")) {
+                    if (!Patterns.EMAIL_ADDRESS.matcher(email_user).matches()) {
                         edittext_email.setError(context.getResources().getString(R.string.error_invalid_email));
                         edittext_email.requestFocus();
                     } else if (TextUtils.isEmpty(title_user)) {
@@ -560,8 +561,8 @@ public class AppErrorsManager {
 
         KonfettiView konfettiView = (KonfettiView) alertLayout.findViewById(R.id.viewKonfetti);
         // Particles fly in every direction from 0 to 359 degrees and fade out after 2000 ms. The
-        // source band runs from 50 px left of the view to 50 px past its current width, 50 px
-        // above the top edge. At 300 per second for 5000 ms, that is about 1500 particles.
+        // source band runs from 50 px left of the view to 50 px past the screen's width, as the
+        // view is not measured yet, 50 px above the top edge. At 300 per second for 5000 ms, that is about 1500 particles.
         konfettiView.build()
                 .addColors(Color.YELLOW, Color.GREEN, Color.MAGENTA)
                 .setDirection(0.0, 359.0)
@@ -570,7 +571,7 @@ public class AppErrorsManager {
                 .setTimeToLive(2000L)
                 .addShapes(Shape.RECT, Shape.CIRCLE)
                 .addSizes(new Size(12, 5f))
-                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .setPosition(-50f, context.getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
                 .streamFor(300, 5000L);
 
         // Closing reports "Close" (capital C) after the dialog is dismissed.

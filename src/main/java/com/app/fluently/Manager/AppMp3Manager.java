@@ -30,7 +30,7 @@ public class AppMp3Manager {
     private int TypeSound = 1;
     private int length = 0;
     AppCompatSeekBar voiceSeekBar;
-    private int progressCounter = 0;
+    private volatile int progressCounter = 0;
     Thread thread;    
     TextView text_duration;
 
@@ -74,11 +74,14 @@ public class AppMp3Manager {
 
     /**
      * Releases the player and puts the views back in their idle state: progress 0, play icon, tag
-     * "0", empty label and a disabled seek bar. isFirst is set so the next play starts a fresh
-     * progress thread. The field is cleared last because statusPaused still needs the live player.
+     * "0", empty label and a disabled seek bar. The progress thread ends, and isFirst is set so the
+     * next play starts a fresh one. The field is cleared last because statusPaused still needs the
+     * live player.
      */
     public void stopPlaying() {
         if (mediaPlayer != null) {
+            if (thread != null)
+                thread.interrupt();
             statusPaused();
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -112,8 +115,9 @@ public class AppMp3Manager {
     }
 
     /**
-     * Plays the file path/UniqueID_InDB and returns its duration in ms. TypeSound 2 marks a file
-     * source, so a later resource story resets progress.
+     * Plays the file path/UniqueID_InDB and returns its duration in ms, or 0 when the file can't
+     * be opened or prepared. TypeSound 2 marks a file source, so a later resource story resets
+     * progress.
      */
     public int palyMyStory(String path, String UniqueID_InDB) {
         
@@ -121,6 +125,7 @@ public class AppMp3Manager {
 
         File mySaveFile = new File(path + File.separator + UniqueID_InDB);
 
+        stopHomePlaying();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -136,14 +141,23 @@ public class AppMp3Manager {
                 mediaPlayer.setDataSource(fileInputStream.getFD());
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
+            } finally {
+                fileInputStream.close();
             }
         } catch (IOException e) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return 0;
         }
 
         try {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return 0;
         }
         IsPlay = true;
         statusPlaying();
@@ -157,10 +171,7 @@ public class AppMp3Manager {
         if (TypeSound == 1) {
             progressCounter = 0;
             voiceSeekBar.setProgress(0);
-            if (isFirst) {
-                isFirst = false;
-                handleSeekBar(mediaPlayer.getDuration());
-            }
+            handleSeekBar(mediaPlayer.getDuration());
         }
         mediaPlayer.setLooping(false);
         // Starts from the seek bar position, e.g. progress 45 gives 4500 ms.
@@ -177,6 +188,7 @@ public class AppMp3Manager {
     public int palyStory(int raw_id) {
 
         initSeekBar();
+        stopHomePlaying();
         mediaPlayer = MediaPlayer.create(context, raw_id);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -210,6 +222,7 @@ public class AppMp3Manager {
     public int palyStoryByRes(String raw_id) {
 
         initSeekBar();
+        stopHomePlaying();
         try {
             AssetFileDescriptor descriptor = context.getAssets().openFd("mp3/" + raw_id);
 
@@ -219,6 +232,7 @@ public class AppMp3Manager {
             // Offset and length are needed because the descriptor can point into the packaged
             // archive rather than at a separate file.
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
 
             mediaPlayer.prepare();
 
@@ -250,6 +264,10 @@ public class AppMp3Manager {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
 
         return 0;
@@ -277,13 +295,13 @@ public class AppMp3Manager {
         progressCounter = voiceSeekBar.getProgress();
         Log.e("durationduration", duration + " " + progressCounter + " " + netDuration);
         if (thread != null) {
-            thread = new Thread();
+            thread.interrupt();
         }
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 progressCounter = voiceSeekBar.getProgress();
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     if ((progressCounter < netDuration)) {
                         SystemClock.sleep(100);
                         final int finalI = progressCounter;
@@ -291,7 +309,8 @@ public class AppMp3Manager {
                             @Override
                             public void run() {
                                 // While dragging or paused, the step is undone. The counter holds
-                                // still, but the thread keeps running.
+                                // still, but the thread keeps running until playback stops or
+                                // completes.
                                 if (!isTouching) {
                                     voiceSeekBar.setProgress(finalI);
                                     if (finalI > 0) {
@@ -327,10 +346,11 @@ public class AppMp3Manager {
     }
 
     /**
-     * Resets the views but keeps the player allocated. seekTo(0) makes the next start play from
-     * the beginning.
+     * Resets the views but keeps the player allocated, and ends the progress thread. seekTo(0)
+     * makes the next start play from the beginning.
      */
     private void playerCompleted() {
+        thread.interrupt();
         voiceSeekBar.setProgress(0);
         progressCounter = 0;
         length = 0;
@@ -353,7 +373,7 @@ public class AppMp3Manager {
 
     /**
      * A drag freezes the counter. On release it seeks only while playing, turning steps back into
-     * ms (progress × 100).
+     * ms (progress × 100), and the counter stays frozen while paused.
      */
     private void initSeekBar() {
         voiceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -374,7 +394,7 @@ public class AppMp3Manager {
                         progressCounter = seekBar.getProgress();
                     }
 
-                isTouching = false;
+                isTouching = playerStatus == PlayerStatus.paused;
             }
         });
     }

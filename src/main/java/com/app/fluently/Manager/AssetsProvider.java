@@ -73,13 +73,14 @@ public class AssetsProvider extends ContentProvider {
             // No path - no fallback
             throw new FileNotFoundException();
         }
-        // The mode is ignored. Returns null when openFd fails, which includes assets stored
-        // compressed.
+        // The mode is ignored. Throws FileNotFoundException when openFd fails, which includes
+        // assets stored compressed.
         AssetFileDescriptor openFd = null;
         try {
             openFd = assets.openFd(uri.getPath().substring(1));
         } catch (IOException e) {
             e.printStackTrace();
+            throw new FileNotFoundException(e.getMessage());
         }
         return openFd;
 

@@ -75,7 +75,7 @@ public class HomeTest {
         email.setText("abc");
         dialog.findViewById(R.id.btn_send).performClick();
         assertEquals(app.getString(R.string.error_invalid_email), email.getError().toString());
-        email.setText("child@mail.com");
+        email.setText("Sara.Ali+kids@mail-2.School.org");
         dialog.findViewById(R.id.btn_send).performClick();
         assertEquals(required, title.getError().toString());
         title.setText("سؤال");

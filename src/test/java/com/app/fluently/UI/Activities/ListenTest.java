@@ -3,8 +3,10 @@ package com.app.fluently.UI.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.text.Editable;
 import android.text.Spanned;
 import android.text.TextWatcher;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +49,7 @@ public class ListenTest {
     }
 
     @Test
-    public void playingStoryOneHighlightsItsPartsInOrderAndTappingAgainPauses() throws Exception {
+    public void playingStoryOneHighlightsItsPartsInOrderAndTappingAgainPausesThenResumes() throws Exception {
         DetailsActivity details = openStoryOne();
         assertEquals("القطة الصغيرة", ((TextView) details.findViewById(R.id.text_title_toolbar)).getText().toString());
         SliderView slider = details.findViewById(R.id.imageSlider);
@@ -83,7 +86,12 @@ public class ListenTest {
 
         details.findViewById(R.id.img_play).performClick();
         assertEquals("0", details.findViewById(R.id.img_play).getTag());
-        assertFalse(details.appMp3Manager.getMediaPlayer().isPlaying());
+        MediaPlayer paused = details.appMp3Manager.getMediaPlayer();
+        assertFalse(paused.isPlaying());
+
+        details.findViewById(R.id.img_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+        assertTrue(details.appMp3Manager.getMediaPlayer().isPlaying());
     }
 
     @Test

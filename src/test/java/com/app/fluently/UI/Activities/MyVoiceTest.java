@@ -90,6 +90,18 @@ public class MyVoiceTest {
     }
 
     @Test
+    public void listeningToARecordingWhoseFileIsGonePlaysNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        StoryDataSourceDB stories = new StoryDataSourceDB(app);
+        stories.open();
+        stories.updateMyVoiceRecord(2, "android::2.m4a");
+        DetailsActivity details = openStory(new Intent().putExtra("id", 2));
+        details.findViewById(R.id.btn_myvoice).performClick();
+        details.findViewById(R.id.btn_listen_Sheet).performClick();
+        assertNull(details.appMp3Manager.getMediaPlayer());
+    }
+
+    @Test
     public void recordWithoutPermissionsOnlyAsksForThem() {
         DetailsActivity details = openStory(new Intent().putExtra("id", 2));
         details.findViewById(R.id.btn_myvoice).performClick();
