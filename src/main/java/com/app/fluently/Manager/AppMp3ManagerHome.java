@@ -33,10 +33,10 @@ public class AppMp3ManagerHome {
     }
 
     /**
-     * Lets go of the held player without cutting it short: one still playing releases itself when
-     * it ends, any other is released now.
+     * Lets go of a held player without cutting it short: one still playing releases itself when it
+     * ends, any other is released now. AppMp3ManagerTitle uses it too.
      */
-    private void releaseWhenDone() {
+    static void releaseWhenDone(MediaPlayer mediaPlayer) {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying())
                 mediaPlayer.setOnCompletionListener(MediaPlayer::release);
@@ -83,14 +83,14 @@ public class AppMp3ManagerHome {
      * held here, and is released when it ends.
      */
     public void palyButton(int raw_id) {
-        releaseWhenDone();
+        releaseWhenDone(mediaPlayer);
         mediaPlayer = MediaPlayer.create(context, raw_id);
         mediaPlayer.setLooping(false);
         mediaPlayer.start();
     }
 
     public void palyWinSound(int raw_id) {
-        releaseWhenDone();
+        releaseWhenDone(mediaPlayer);
         mediaPlayer = MediaPlayer.create(context, raw_id);
         mediaPlayer.setLooping(false);
         mediaPlayer.start();
@@ -134,7 +134,7 @@ public class AppMp3ManagerHome {
      */
     public void palyTitleStory(String mp3) {
 
-        releaseWhenDone();
+        releaseWhenDone(mediaPlayer);
         mediaPlayer = new MediaPlayer();
 
         try {

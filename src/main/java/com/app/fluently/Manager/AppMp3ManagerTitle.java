@@ -32,19 +32,6 @@ public class AppMp3ManagerTitle {
         }
     }
 
-    /**
-     * Lets go of the held player without cutting it short: one still playing releases itself when
-     * it ends, any other is released now.
-     */
-    private void releaseWhenDone() {
-        if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying())
-                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
-            else
-                mediaPlayer.release();
-        }
-    }
-
     public MediaPlayer getMediaPlayer() {
         return mediaPlayer;
     }
@@ -82,14 +69,14 @@ public class AppMp3ManagerTitle {
      * Does not stop the current player, so sounds can overlap.
      */
     public void palyButton(int raw_id) {
-        releaseWhenDone();
+        AppMp3ManagerHome.releaseWhenDone(mediaPlayer);
         mediaPlayer = MediaPlayer.create(context, raw_id);
         mediaPlayer.setLooping(false);
         mediaPlayer.start();
     }
 
     public void palyWinSound(int raw_id) {
-        releaseWhenDone();
+        AppMp3ManagerHome.releaseWhenDone(mediaPlayer);
         mediaPlayer = MediaPlayer.create(context, raw_id);
         mediaPlayer.setLooping(false);
         mediaPlayer.start();
@@ -106,7 +93,7 @@ public class AppMp3ManagerTitle {
      * Checks no preference and does not stop an earlier player.
      */
     public void palyNameGame(int raw_id) {
-        releaseWhenDone();
+        AppMp3ManagerHome.releaseWhenDone(mediaPlayer);
         mediaPlayer = MediaPlayer.create(context, raw_id);
         mediaPlayer.setLooping(false);
         mediaPlayer.start();
@@ -128,7 +115,7 @@ public class AppMp3ManagerTitle {
      */
     public void palyTitleStory(String mp3) {
 
-        releaseWhenDone();
+        AppMp3ManagerHome.releaseWhenDone(mediaPlayer);
         mediaPlayer = new MediaPlayer();
 
         try {
