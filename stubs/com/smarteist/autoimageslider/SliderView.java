@@ -22,7 +22,7 @@ public class SliderView extends FrameLayout {
     /** Auto-cycle directions: toward the previous page, the next page, or back and forth. */
     private static final int AUTO_CYCLE_DIRECTION_LEFT = 0;
     private static final int AUTO_CYCLE_DIRECTION_RIGHT = 1;
-    private static final int AUTO_CYCLE_DIRECTION_BACK_AND_FORTH = 2;
+    public static final int AUTO_CYCLE_DIRECTION_BACK_AND_FORTH = 2;
 
     private final ViewPager pager;
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

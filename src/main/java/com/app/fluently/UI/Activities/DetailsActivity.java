@@ -601,7 +601,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 
         sliderView.setIndicatorAnimation(IndicatorAnimations.WORM);
         sliderView.setSliderTransformAnimation(SliderAnimations.CUBEINROTATIONTRANSFORMATION);
-        sliderView.setAutoCycleDirection(2);
+        sliderView.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_BACK_AND_FORTH);
         sliderView.setIndicatorSelectedColor(Color.WHITE);
         sliderView.setIndicatorUnselectedColor(Color.GRAY);
         // Slides advance every 15 seconds.
@@ -1611,8 +1611,8 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         FullHtml = FullHtml.replace(NewText, FinalPartStoryHtml);
         // Html.fromHtml(String, int) exists only from API 24. Older devices use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
-            text_full_story.setText(Html.fromHtml(FullHtml + "", 0));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            text_full_story.setText(Html.fromHtml(FullHtml + "", Html.FROM_HTML_MODE_LEGACY));
         } else {
             text_full_story.setText(Html.fromHtml(FullHtml + ""));
         }
@@ -1629,7 +1629,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
             nestedScrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ObjectAnimator.ofInt(nestedScrollView, "scrollY", text_full_story_sound.getBottom() - ScrollBottomSize).setDuration(SpeedDuration).start();
                     } else {
                         nestedScrollView.smoothScrollTo(0, text_full_story_sound.getBottom() - 300);
@@ -1664,12 +1664,12 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
             if (!TextUtils.isEmpty(wordWordText)) {
                 String newFullHtml = FullHtml;
                 String newPartText;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The word is marked only inside FinalPartStoryHtml, the part wrapped by the
                     // last RepleceHtmlPlay. FullHtml itself is not changed.
                     newPartText = partText.replace(wordWordText.trim(), startHtmlPlay2 + wordWordText.trim() + endHtml2);
                     newFullHtml = FullHtml.replace(partText, newPartText);
-                    text_full_story.setText(Html.fromHtml(newFullHtml + "", 0));
+                    text_full_story.setText(Html.fromHtml(newFullHtml + "", Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     newPartText = partText.replace(wordWordText.trim(), startHtmlPlay_under2 + wordWordText.trim() + endHtml_under2);
                     newFullHtml = FullHtml.replace(partText, newPartText);

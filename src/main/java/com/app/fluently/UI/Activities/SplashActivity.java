@@ -2,6 +2,7 @@ package com.app.fluently.UI.Activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,7 +18,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         // This must come before setContentView, or the platform throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         AppLanguage.setContentLang(this);
         setContentView(R.layout.activity_splash);
         FontManager.applyFont(this, findViewById(R.id.layout));
