@@ -56,10 +56,7 @@ public class AppErrorsManager {
 
             // Only the message view is restyled below. The framework creates these views when
             // show() runs, which is why the lookups come after it.
-            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-            TextView textView2 = (TextView) dialog.findViewById(R.id.alertTitle);
-            Button btn = (Button) dialog.findViewById(android.R.id.button1);
-            Button btn2 = (Button) dialog.findViewById(android.R.id.button2);
+            TextView textView = dialog.findViewById(android.R.id.message);
             if (textView != null)
                 textView.setLineSpacing(0, 1.5f);
 
@@ -78,10 +75,7 @@ public class AppErrorsManager {
                     .setMessage(message)
                     .setPositiveButton(R.string.ok, listen).show();
 
-            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-            TextView textView2 = (TextView) dialog.findViewById(R.id.alertTitle);
-            Button btn = (Button) dialog.findViewById(android.R.id.button1);
-            Button btn2 = (Button) dialog.findViewById(android.R.id.button2);
+            TextView textView = dialog.findViewById(android.R.id.message);
             if (textView != null)
                 textView.setLineSpacing(0, 1.5f);
 
@@ -101,10 +95,7 @@ public class AppErrorsManager {
                     .setPositiveButton(context.getString(R.string.confirm), listen)
                     .setNegativeButton(context.getString(R.string.cancel), listen2).show();
 
-            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-            TextView textView2 = (TextView) dialog.findViewById(R.id.alertTitle);
-            Button btn = (Button) dialog.findViewById(android.R.id.button1);
-            Button btn2 = (Button) dialog.findViewById(android.R.id.button2);
+            TextView textView = dialog.findViewById(android.R.id.message);
             if (textView != null)
                 textView.setLineSpacing(0, 1.5f);
 
@@ -122,10 +113,7 @@ public class AppErrorsManager {
                     .setMessage(message)
                     .setPositiveButton(context.getString(R.string.close), listen).show();
 
-            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-            TextView textView2 = (TextView) dialog.findViewById(R.id.alertTitle);
-            Button btn = (Button) dialog.findViewById(android.R.id.button1);
-            Button btn2 = (Button) dialog.findViewById(android.R.id.button2);
+            TextView textView = dialog.findViewById(android.R.id.message);
             if (textView != null)
                 textView.setLineSpacing(0, 1.5f);
 
@@ -143,10 +131,7 @@ public class AppErrorsManager {
                     .setMessage(message)
                     .setPositiveButton(context.getString(R.string.ok), listen).show();
 
-            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-            TextView textView2 = (TextView) dialog.findViewById(R.id.alertTitle);
-            Button btn = (Button) dialog.findViewById(android.R.id.button1);
-            Button btn2 = (Button) dialog.findViewById(android.R.id.button2);
+            TextView textView = dialog.findViewById(android.R.id.message);
             if (textView != null)
                 textView.setLineSpacing(0, 1.5f);
 
@@ -159,7 +144,7 @@ public class AppErrorsManager {
      * notifies no one. The title must not be null, because isEmpty() is called on it.
      */
     public static void showCustomErrorDialog(final Activity context, String title, String body) {
-        LayoutInflater inflater = (LayoutInflater) context.getLayoutInflater();
+        LayoutInflater inflater = context.getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_custom_error_layout, null);
         final AlertDialog alertDialogBuilder = new AlertDialog.Builder(context).create();
 
@@ -170,9 +155,9 @@ public class AppErrorsManager {
         alertDialogBuilder.setView(alertLayout);
 
 
-        final TextView text_title_error_dialog = (TextView) alertLayout.findViewById(R.id.text_title_error_dialog);
-        final TextView text_body_error_dialog = (TextView) alertLayout.findViewById(R.id.text_body_error_dialog);
-        final TextView close_dialog = (TextView) alertLayout.findViewById(R.id.close_dialog);
+        final TextView text_title_error_dialog = alertLayout.findViewById(R.id.text_title_error_dialog);
+        final TextView text_body_error_dialog = alertLayout.findViewById(R.id.text_body_error_dialog);
+        final TextView close_dialog = alertLayout.findViewById(R.id.close_dialog);
 
         FontManager.applyFont(context, alertLayout);
 
@@ -207,7 +192,7 @@ public class AppErrorsManager {
      * only way out, and that path always reports "Close" (capital C) to the callback.
      */
     public static void showCustomErrorDialogNotCancel(final Activity context, String title, String body, final InstallCallback installCallback) {
-        LayoutInflater inflater = (LayoutInflater) context.getLayoutInflater();
+        LayoutInflater inflater = context.getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_custom_error_layout, null);
         final AlertDialog alertDialogBuilder = new AlertDialog.Builder(context).create();
 
@@ -216,9 +201,9 @@ public class AppErrorsManager {
         alertDialogBuilder.setView(alertLayout);
 
 
-        final TextView text_title_error_dialog = (TextView) alertLayout.findViewById(R.id.text_title_error_dialog);
-        final TextView text_body_error_dialog = (TextView) alertLayout.findViewById(R.id.text_body_error_dialog);
-        final TextView close_dialog = (TextView) alertLayout.findViewById(R.id.close_dialog);
+        final TextView text_title_error_dialog = alertLayout.findViewById(R.id.text_title_error_dialog);
+        final TextView text_body_error_dialog = alertLayout.findViewById(R.id.text_body_error_dialog);
+        final TextView close_dialog = alertLayout.findViewById(R.id.close_dialog);
 
         FontManager.applyFont(context, alertLayout);
 
@@ -254,16 +239,16 @@ public class AppErrorsManager {
      * reports "record", "listen" or "Close".
      */
     public static void showRecordingDialog(final Activity context, boolean listenStatus, final InstallCallback installCallback) {
-        LayoutInflater inflater = (LayoutInflater) context.getLayoutInflater();
+        LayoutInflater inflater = context.getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_recording_layout, null);
         final AlertDialog alertDialogBuilder = new AlertDialog.Builder(context).create();
 
         alertDialogBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialogBuilder.setView(alertLayout);
 
-        final TextView text_record = (TextView) alertLayout.findViewById(R.id.text_record);
-        final TextView text_listen = (TextView) alertLayout.findViewById(R.id.text_listen);
-        final TextView text_close = (TextView) alertLayout.findViewById(R.id.text_close);
+        final TextView text_record = alertLayout.findViewById(R.id.text_record);
+        final TextView text_listen = alertLayout.findViewById(R.id.text_listen);
+        final TextView text_close = alertLayout.findViewById(R.id.text_close);
 
         // A disabled view does not deliver clicks, so "listen" can only be reported when
         // listenStatus is true.
@@ -310,19 +295,19 @@ public class AppErrorsManager {
      * "email", "share" or "rate", each after dismissing.
      */
     public static void showInfoDialog(final Activity context, final InstallCallback installCallback) {
-        LayoutInflater inflater = (LayoutInflater) context.getLayoutInflater();
+        LayoutInflater inflater = context.getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_info_layout, null);
         final AlertDialog alertDialogBuilder = new AlertDialog.Builder(context).create();
 
         alertDialogBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialogBuilder.setView(alertLayout);
 
-        final TextView text_body_error_dialog = (TextView) alertLayout.findViewById(R.id.text_body_error_dialog);
-        final ImageView img_logo = (ImageView) alertLayout.findViewById(R.id.img_logo);
-        final ImageView img_close = (ImageView) alertLayout.findViewById(R.id.img_close);
-        final LinearLayout layout_email = (LinearLayout) alertLayout.findViewById(R.id.layout_email);
-        final LinearLayout layout_share = (LinearLayout) alertLayout.findViewById(R.id.layout_share);
-        final LinearLayout layout_rate = (LinearLayout) alertLayout.findViewById(R.id.layout_rate);
+        final TextView text_body_error_dialog = alertLayout.findViewById(R.id.text_body_error_dialog);
+        final ImageView img_logo = alertLayout.findViewById(R.id.img_logo);
+        final ImageView img_close = alertLayout.findViewById(R.id.img_close);
+        final LinearLayout layout_email = alertLayout.findViewById(R.id.layout_email);
+        final LinearLayout layout_share = alertLayout.findViewById(R.id.layout_share);
+        final LinearLayout layout_rate = alertLayout.findViewById(R.id.layout_rate);
 
         Glide.with(context).load(R.drawable.logo_gif).into(new GifDrawableImageViewTarget(img_logo, 1));
         // This is HTML. The <br /> tags become line breaks once it passes through Html.fromHtml
@@ -391,18 +376,18 @@ public class AppErrorsManager {
      * icon dismisses without calling the callback.
      */
     public static void showSendEmailDialog(final Activity context, final InstallThreeValueCallback installCallback) {
-        LayoutInflater inflater = (LayoutInflater) context.getLayoutInflater();
+        LayoutInflater inflater = context.getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_send_email_layout, null);
         final AlertDialog alertDialogBuilder = new AlertDialog.Builder(context).create();
 
         alertDialogBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialogBuilder.setView(alertLayout);
 
-        final Button btn_send = (Button) alertLayout.findViewById(R.id.btn_send);
-        final ImageView img_close = (ImageView) alertLayout.findViewById(R.id.img_close);
-        final EditText edittext_email = (EditText) alertLayout.findViewById(R.id.edittext_email);
-        final EditText edittext_title = (EditText) alertLayout.findViewById(R.id.edittext_title);
-        final EditText edittext_message = (EditText) alertLayout.findViewById(R.id.edittext_message);
+        final Button btn_send = alertLayout.findViewById(R.id.btn_send);
+        final ImageView img_close = alertLayout.findViewById(R.id.img_close);
+        final EditText edittext_email = alertLayout.findViewById(R.id.edittext_email);
+        final EditText edittext_title = alertLayout.findViewById(R.id.edittext_title);
+        final EditText edittext_message = alertLayout.findViewById(R.id.edittext_message);
 
         FontManager.applyFont(context, alertLayout);
 
@@ -460,21 +445,21 @@ public class AppErrorsManager {
      * confirm step. Closing reports "close".
      */
     public static void showMusicDialog(final Activity context, final InstallCallback installCallback) {
-        LayoutInflater inflater = (LayoutInflater) context.getLayoutInflater();
+        LayoutInflater inflater = context.getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_music_layout, null);
         final AlertDialog alertDialogBuilder = new AlertDialog.Builder(context).create();
 
         alertDialogBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialogBuilder.setView(alertLayout);
 
-        final TextView text_body_error_dialog = (TextView) alertLayout.findViewById(R.id.text_body_error_dialog);
-        final ImageView img_logo = (ImageView) alertLayout.findViewById(R.id.img_logo);
-        final ImageView img_close = (ImageView) alertLayout.findViewById(R.id.img_close);
+        final TextView text_body_error_dialog = alertLayout.findViewById(R.id.text_body_error_dialog);
+        final ImageView img_logo = alertLayout.findViewById(R.id.img_logo);
+        final ImageView img_close = alertLayout.findViewById(R.id.img_close);
 
-        final Switch switch4 = (Switch) alertLayout.findViewById(R.id.switch4);
-        final Switch switch3 = (Switch) alertLayout.findViewById(R.id.switch3);
-        final Switch switch2 = (Switch) alertLayout.findViewById(R.id.switch2);
-        final Switch switch1 = (Switch) alertLayout.findViewById(R.id.switch1);
+        final Switch switch4 = alertLayout.findViewById(R.id.switch4);
+        final Switch switch3 = alertLayout.findViewById(R.id.switch3);
+        final Switch switch2 = alertLayout.findViewById(R.id.switch2);
+        final Switch switch1 = alertLayout.findViewById(R.id.switch1);
 
         // The initial checked state is applied before the listeners are attached, so loading the
         // stored values does not write them back.
@@ -537,16 +522,16 @@ public class AppErrorsManager {
      * Result dialog. avg is shown rounded to a whole percent, and fullStory is rendered as HTML.
      */
     public static void showWinDialog(final Activity context, double avg, String fullStory, final InstallCallback installCallback) {
-        LayoutInflater inflater = (LayoutInflater) context.getLayoutInflater();
+        LayoutInflater inflater = context.getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_win_layout, null);
         final AlertDialog alertDialogBuilder = new AlertDialog.Builder(context).create();
 
         alertDialogBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialogBuilder.setView(alertLayout);
 
-        final TextView text_full_story = (TextView) alertLayout.findViewById(R.id.text_full_story);
-        final TextView text_avg = (TextView) alertLayout.findViewById(R.id.text_avg);
-        final TextView text_close = (TextView) alertLayout.findViewById(R.id.text_close);
+        final TextView text_full_story = alertLayout.findViewById(R.id.text_full_story);
+        final TextView text_avg = alertLayout.findViewById(R.id.text_avg);
+        final TextView text_close = alertLayout.findViewById(R.id.text_close);
 
 
         // The "#" pattern keeps no decimals and rounds half-even, e.g. 87.4 becomes "87", 87.5
@@ -559,7 +544,7 @@ public class AppErrorsManager {
 
         FontManager.applyFont(context, alertLayout);
 
-        KonfettiView konfettiView = (KonfettiView) alertLayout.findViewById(R.id.viewKonfetti);
+        KonfettiView konfettiView = alertLayout.findViewById(R.id.viewKonfetti);
         // Particles fly in every direction from 0 to 359 degrees and fade out after 2000 ms. The
         // source band runs from 50 px left of the view to 50 px past the screen's width, as the
         // view is not measured yet, 50 px above the top edge. At 300 per second for 5000 ms, that is about 1500 particles.

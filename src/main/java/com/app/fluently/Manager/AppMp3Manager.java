@@ -302,7 +302,7 @@ public class AppMp3Manager {
             public void run() {
                 progressCounter = voiceSeekBar.getProgress();
                 while (!Thread.currentThread().isInterrupted()) {
-                    if ((progressCounter < netDuration)) {
+                    if (progressCounter < netDuration) {
                         SystemClock.sleep(100);
                         final int finalI = progressCounter;
                         voiceSeekBar.post(new Runnable() {

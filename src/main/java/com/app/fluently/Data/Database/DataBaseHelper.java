@@ -80,7 +80,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if (checkDB != null)
             checkDB.close();
 
-        return (checkDB == null) ? false : true;
+        return checkDB != null;
     }
 
     private boolean checkIfDBExists() {

@@ -348,8 +348,6 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         }
         final int[] beforeText = {0};
         text_duration.addTextChangedListener(new TextWatcher() {
-            boolean editing = false;
-
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // beforeTextChanged stores the previous playback position. A smaller value in
@@ -1348,7 +1346,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
             newtext = newtext.replace(charChar + "", "");
         }
         for (String charChar : remove2) {
-            newtext = newtext.replace(charChar + "", "ا");
+            newtext = newtext.replace(charChar, "ا");
         }
         Log.e("story_text", newtext + "");
         return newtext;
@@ -1390,7 +1388,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
             Log.e("newPart", newPart + " ");
-            if (newPart.toString().length() > 0) {
+            if (newPart.length() > 0) {
                 Double similarityValue;
                 if (newPart.length() > myWordError.trim().length()) {
                     // Only a prefix of the remaining part is compared, of the same character
@@ -1425,11 +1423,11 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         // one. All three buckets currently hold 0.8, so the starting 0.9 is always replaced. A
         // match must be strictly greater than the threshold.
         if (str_char_size < 4) {
-            similarity_all_ref = Double.valueOf(similarityList[2]);
+            similarity_all_ref = similarityList[2];
         } else if (str_char_size < 16) {
-            similarity_all_ref = Double.valueOf(similarityList[1]);
+            similarity_all_ref = similarityList[1];
         } else {
-            similarity_all_ref = Double.valueOf(similarityList[0]);
+            similarity_all_ref = similarityList[0];
         }
 
         if (similarity_all > similarity_all_ref) {
@@ -1494,7 +1492,6 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 
     private void ShowHintWords() {
 
-        storyPartList.get(index).getAfter();
         appMp3ManagerHome.palyWinSoundClose(R.raw.win_new_4);
         String partText = storyPartList.get(index).getPart_text().trim();
         String[] temp = partText.split(" ");
@@ -1580,13 +1577,11 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
             } else
                 FullHtml = story.getFull_text();
         }
-        String NewText = startHtmlPlay;
         // Earlier play markers are replaced by spaces before the new one is added, so only the
         // latest played text stays wrapped.
-        FullHtml = FullHtml.replace(NewText, " ");
-        NewText = endHtmlPlay;
-        FullHtml = FullHtml.replace(NewText, " ");
-        NewText = myPrText.trim();
+        FullHtml = FullHtml.replace(startHtmlPlay, " ");
+        FullHtml = FullHtml.replace(endHtmlPlay, " ");
+        String NewText = myPrText.trim();
         FullHtml = FullHtml.replace(NewText, startHtmlPlay + NewText + endHtmlPlay);
         text_full_story.setText(Html.fromHtml(FullHtml + ""));
     }
@@ -1601,12 +1596,9 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
                 FullHtml = story.getFull_text();
             }
         }
-        String NewText = startHtmlPlay;
-
-        FullHtml = FullHtml.replace(NewText, " ");
-        NewText = endHtmlPlay;
-        FullHtml = FullHtml.replace(NewText, " ");
-        NewText = newText_HTML.trim();
+        FullHtml = FullHtml.replace(startHtmlPlay, " ");
+        FullHtml = FullHtml.replace(endHtmlPlay, " ");
+        String NewText = newText_HTML.trim();
         FinalPartStoryHtml = startHtmlPlay + NewText + endHtmlPlay;
         FullHtml = FullHtml.replace(NewText, FinalPartStoryHtml);
         // Html.fromHtml(String, int) exists only from API 24. Older devices use the
@@ -1812,10 +1804,8 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 
             if (after_index == 0) {
                 // a new part starts: move the underline to it
-                String FullHtml_remove = FullHtml.replace(underlineHtml, "");
-                FullHtml = FullHtml_remove;
-                FullHtml_remove = FullHtml.replace(underlineHtmlEnd, "");
-                FullHtml = FullHtml_remove;
+                FullHtml = FullHtml.replace(underlineHtml, "");
+                FullHtml = FullHtml.replace(underlineHtmlEnd, "");
                 RepleceHtmlunderlineHtml(storyPartList.get(index).getPart_text().trim());
             }
         } else {
@@ -1847,7 +1837,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         }
         // The stored result is the percentage, the timer text, and the colored FullHtml.
         // ShowOlodResult later shows these as getAvg, getTimer and getResult_html.
-        storyDataSourceDB.updateMyAvg(idStory, avgStr.toString(), drualtion, FullHtml);
+        storyDataSourceDB.updateMyAvg(idStory, avgStr, drualtion, FullHtml);
         layout_dialog.setVisibility(View.VISIBLE);
         TextView text_full_storyDialog = findViewById(R.id.text_full_storyDialog);
         TextView text_avg = findViewById(R.id.text_avg);

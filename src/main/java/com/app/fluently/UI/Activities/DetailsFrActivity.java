@@ -61,11 +61,11 @@ public class DetailsFrActivity extends AppCompatActivity implements View.OnClick
 
 
     private void initSetUp() {
-        sliderView = (SliderView) findViewById(R.id.imageSlider);
+        sliderView = findViewById(R.id.imageSlider);
 
-        btn_myvoice = (Button) findViewById(R.id.btn_myvoice);
-        btn_exam = (Button) findViewById(R.id.btn_exam);
-        btn_listen = (Button) findViewById(R.id.btn_listen);
+        btn_myvoice = findViewById(R.id.btn_myvoice);
+        btn_exam = findViewById(R.id.btn_exam);
+        btn_listen = findViewById(R.id.btn_listen);
 
         btn_myvoice.setOnClickListener(this);
         btn_exam.setOnClickListener(this);

@@ -110,12 +110,11 @@ public class HomeActivity extends AppCompatActivity {
                 }
             }
         }));
-        ImageView img_music = (ImageView) findViewById(R.id.img_music);
+        ImageView img_music = findViewById(R.id.img_music);
         YoYo.with(Techniques.RollIn).duration(700).playOn(img_music);
         img_music.setOnClickListener(v -> AppErrorsManager.showMusicDialog(HomeActivity.this, new InstallCallback() {
             @Override
             public void onStatusDone(String status) {
-                TextUtils.equals("close", status);
             }
         }));
 

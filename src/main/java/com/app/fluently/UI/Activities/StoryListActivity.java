@@ -72,7 +72,7 @@ public class StoryListActivity extends AppCompatActivity {
     }
 
     private void initSetUp() {
-        view_pager = (KKViewPager) findViewById(R.id.kk_pager);
+        view_pager = findViewById(R.id.kk_pager);
         img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(view -> onBackPressed());
         dotsIndicator = findViewById(R.id.worm_dots_indicator);

@@ -73,10 +73,10 @@ public class AdapterStory extends PagerAdapter {
         View view = mInflater.inflate(R.layout.row_item_story, container, false);
 
         FontManager.applyFont(mContext, view);
-        TextView textView_title = (TextView) view.findViewById(R.id.row_text_title);
-        TextView textView_full_Text = (TextView) view.findViewById(R.id.row_text_body);
-        ImageView imageView_row_img = (ImageView) view.findViewById(R.id.row_img);
-        TextView text_name_cat = (TextView) view.findViewById(R.id.text_name_cat);
+        TextView textView_title = view.findViewById(R.id.row_text_title);
+        TextView textView_full_Text = view.findViewById(R.id.row_text_body);
+        ImageView imageView_row_img = view.findViewById(R.id.row_img);
+        TextView text_name_cat = view.findViewById(R.id.text_name_cat);
 
         // String concatenation shows a null category name as the text "null" instead of passing
         // null to setText.

@@ -77,8 +77,8 @@ public class ListenStroyFragment extends Fragment implements View.OnClickListene
 
     private void initSetUp(View v) {
 
-        voiceSeekBar = (AppCompatSeekBar) v.findViewById(R.id.voiceSeekBar);
-        text_duration = (TextView) v.findViewById(R.id.text_duration);
+        voiceSeekBar = v.findViewById(R.id.voiceSeekBar);
+        text_duration = v.findViewById(R.id.text_duration);
         handler = new Handler(Looper.getMainLooper());
 
 
@@ -114,13 +114,10 @@ public class ListenStroyFragment extends Fragment implements View.OnClickListene
 
         // Shows the story parts reached by the playback second displayed in text_duration
         text_duration.addTextChangedListener(new TextWatcher() {
-            boolean Changed = false;
-
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 String word = String.valueOf(s);
-                if (word.isEmpty()) {
-                } else {
+                if (!word.isEmpty()) {
                     // text_duration must hold a whole number of seconds. Any other non-empty text
                     // makes parseInt throw NumberFormatException.
                     int seconds = Integer.parseInt(word);
