@@ -217,14 +217,14 @@ public class AppMp3Manager {
     }
 
     /**
-     * Plays the asset mp3/<raw_id>. Returns 0 when the asset can't be opened or prepared.
+     * Plays the asset mp3/<mp3>. Returns 0 when the asset can't be opened or prepared.
      */
-    public int palyStoryByRes(String raw_id) {
+    public int palyStoryByRes(String mp3) {
 
         initSeekBar();
         stopHomePlaying();
         try {
-            AssetFileDescriptor descriptor = context.getAssets().openFd("mp3/" + raw_id);
+            AssetFileDescriptor descriptor = context.getAssets().openFd("mp3/" + mp3);
 
             mediaPlayer = new MediaPlayer();
 

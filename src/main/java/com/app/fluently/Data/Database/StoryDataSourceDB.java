@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ParseException;
 import android.util.Log;
 
 import com.app.fluently.Medols.Story;
@@ -29,8 +28,8 @@ public class StoryDataSourceDB {
      * Cursor reads use positions in this array, e.g. 8 is html_text, 10 img_story and 12
      * sub_cat_name, so reordering breaks them.
      */
-    private String[] all_Category_Columns = {"_id", "name", "sound", "full_text", "my_sound","avg", "status", "cat_id", "html_text", "timer", "img_story", "title_sound", "sub_cat_name", "result_html"};
-    private String Category_Table_Name = "Story";
+    private String[] all_Story_Columns = {"_id", "name", "sound", "full_text", "my_sound","avg", "status", "cat_id", "html_text", "timer", "img_story", "title_sound", "sub_cat_name", "result_html"};
+    private String Story_Table_Name = "Story";
 
     /**
      * Puts the database file in place and opens a read-only handle before any query runs.
@@ -67,9 +66,9 @@ public class StoryDataSourceDB {
 
     public ArrayList<Story> getAllStory() {
         open();
-        ArrayList<Story> categories = new ArrayList<Story>();
+        ArrayList<Story> stories = new ArrayList<Story>();
 
-        Cursor cursor = database.query(Category_Table_Name, all_Category_Columns, null, null, null, null, null);
+        Cursor cursor = database.query(Story_Table_Name, all_Story_Columns, null, null, null, null, null);
 
         // With no rows the cursor is already after last, so an empty list is returned.
         cursor.moveToFirst();
@@ -77,54 +76,54 @@ public class StoryDataSourceDB {
             Log.e("htmlText",cursor.getString(8)+"FF");
             // The short constructor takes only _id, name, full_text, html_text, img_story and
             // sub_cat_name.
-            Story category = new Story(cursor.getInt(0), cursor.getString(1), cursor.getString(3),cursor.getString(8), cursor.getString(10), cursor.getString(12));
-            categories.add(category);
+            Story story = new Story(cursor.getInt(0), cursor.getString(1), cursor.getString(3),cursor.getString(8), cursor.getString(10), cursor.getString(12));
+            stories.add(story);
             cursor.moveToNext();
         }
         cursor.close();
-        return categories;
+        return stories;
     }
 
     public ArrayList<Story> getAllStoryById(int id) {
         open();
-        ArrayList<Story> categories = new ArrayList<Story>();
-        Cursor cursor = database.query(Category_Table_Name, all_Category_Columns, "cat_id =" + id, null, null, null, null);
+        ArrayList<Story> stories = new ArrayList<Story>();
+        Cursor cursor = database.query(Story_Table_Name, all_Story_Columns, "cat_id =" + id, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Story category = new Story(cursor.getInt(0), cursor.getString(1), cursor.getString(3),cursor.getString(8), cursor.getString(10), cursor.getString(12));
+            Story story = new Story(cursor.getInt(0), cursor.getString(1), cursor.getString(3),cursor.getString(8), cursor.getString(10), cursor.getString(12));
             // Fixed display order by _id: 3 and 4 swap, 5 moves to 7, 6 and 7 move up to 5 and 6,
             // and 11 and 12 swap. Ids above 12 get no sort number here.
             if(cursor.getInt(0) == 1)
-                category.setSort_num(1);
+                story.setSort_num(1);
             else if(cursor.getInt(0) == 2)
-                category.setSort_num(2);
+                story.setSort_num(2);
             else if(cursor.getInt(0) == 3)
-                category.setSort_num(4);
+                story.setSort_num(4);
             else if(cursor.getInt(0) == 4)
-                category.setSort_num(3);
+                story.setSort_num(3);
             else if(cursor.getInt(0) == 5)
-                category.setSort_num(7);
+                story.setSort_num(7);
             else if(cursor.getInt(0) == 6)
-                category.setSort_num(5);
+                story.setSort_num(5);
             else if(cursor.getInt(0) == 7)
-                category.setSort_num(6);
+                story.setSort_num(6);
             else if(cursor.getInt(0) == 8)
-                category.setSort_num(8);
+                story.setSort_num(8);
             else if(cursor.getInt(0) == 9)
-                category.setSort_num(9);
+                story.setSort_num(9);
             else if(cursor.getInt(0) == 10)
-                category.setSort_num(10);
+                story.setSort_num(10);
             else if(cursor.getInt(0) == 11)
-                category.setSort_num(12);
+                story.setSort_num(12);
             else if(cursor.getInt(0) == 12)
-                category.setSort_num(11);
-            categories.add(category);
+                story.setSort_num(11);
+            stories.add(story);
             cursor.moveToNext();
         }
         cursor.close();
         // Sorts by the sort numbers assigned above.
-        Collections.sort(categories,byDate);
-        return categories;
+        Collections.sort(stories,bySortNum);
+        return stories;
     }
 
     /**
@@ -132,16 +131,16 @@ public class StoryDataSourceDB {
      */
     public Story getStoryById(int id) {
         open();
-        Story category = null;
-        Cursor cursor = database.query(Category_Table_Name, all_Category_Columns, "_id =" + id, null, null, null, null);
+        Story story = null;
+        Cursor cursor = database.query(Story_Table_Name, all_Story_Columns, "_id =" + id, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             // The full constructor reads all 14 columns in array order.
-            category = new Story(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3) , cursor.getString(4), cursor.getString(5), cursor.getInt(6), cursor.getInt(7) ,cursor.getString(8), cursor.getString(9), cursor.getString(10) , cursor.getString(11) , cursor.getString(12) , cursor.getString(13));
+            story = new Story(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3) , cursor.getString(4), cursor.getString(5), cursor.getInt(6), cursor.getInt(7) ,cursor.getString(8), cursor.getString(9), cursor.getString(10) , cursor.getString(11) , cursor.getString(12) , cursor.getString(13));
             cursor.moveToNext();
         }
         cursor.close();
-        return category;
+        return story;
     }
 
     /**
@@ -150,7 +149,7 @@ public class StoryDataSourceDB {
     public long updateMyVoiceRecord(int idStory ,String my_sound) {
         ContentValues values = new ContentValues();
         values.put("my_sound", my_sound);
-        return database.update(Category_Table_Name, values, "_id =" + idStory, null);
+        return database.update(Story_Table_Name, values, "_id =" + idStory, null);
     }
 
     public long updateMyAvg(int idStory ,String avg,String timer,String result_html) {
@@ -158,24 +157,16 @@ public class StoryDataSourceDB {
         values.put("avg", avg);
         values.put("timer", timer);
         values.put("result_html", result_html);
-        return database.update(Category_Table_Name, values, "_id =" + idStory, null);
+        return database.update(Story_Table_Name, values, "_id =" + idStory, null);
     }
 
     /**
      * Orders stories by ascending sort number.
      */
-    static final Comparator<Story> byDate = new Comparator<Story>() {
+    static final Comparator<Story> bySortNum = new Comparator<Story>() {
         @Override
-        public int compare(Story ord1, Story ord2) {
-            int date1 = 0;
-            int date2 = 0;
-            try {
-                date1 = ord1.getSort_num();
-                date2 = ord2.getSort_num();
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-            return Integer.compare(date1, date2);
+        public int compare(Story story1, Story story2) {
+            return Integer.compare(story1.getSort_num(), story2.getSort_num());
         }
     };
 }

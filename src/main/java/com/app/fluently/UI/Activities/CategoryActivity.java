@@ -107,8 +107,8 @@ public class CategoryActivity extends AppCompatActivity {
         Gson gson=new Gson();
         // The whole category is sent as JSON under "str_category". StoryListActivity reads this
         // key back with Gson, so the key and the Category fields must match on both sides.
-        String str_dataList=gson.toJson(category);
-        intent.putExtra("str_category",str_dataList);
+        String str_category=gson.toJson(category);
+        intent.putExtra("str_category",str_category);
         startActivity(intent);
     }
 

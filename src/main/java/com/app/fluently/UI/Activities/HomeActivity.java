@@ -149,7 +149,7 @@ public class HomeActivity extends AppCompatActivity {
         AppErrorsManager.showSendEmailDialog(HomeActivity.this, new InstallThreeValueCallback() {
 
             @Override
-            public void onStatusDone(String subject, String phone, String message) {
+            public void onStatusDone(String subject, String message, String email) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 // The rfc822 type steers the chooser toward mail apps.
                 intent.setType("message/rfc822");
@@ -157,9 +157,9 @@ public class HomeActivity extends AppCompatActivity {
                 String[] to = {Email};
                 intent.putExtra(Intent.EXTRA_EMAIL, to);
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                // Phone and message go in one body, joined by a single space. The subject has its
-                // own extra.
-                intent.putExtra(Intent.EXTRA_TEXT, phone + " " + message);
+                // The message and the sender's email go in one body, joined by a single space. The
+                // subject has its own extra.
+                intent.putExtra(Intent.EXTRA_TEXT, message + " " + email);
                 // If no app can take the intent, a short toast is shown from the catch.
                 try {
                     startActivity(Intent.createChooser(intent, "تطبيق بطلاقة"));
