@@ -146,13 +146,13 @@ public class AppErrorsManager {
     public static void showCustomErrorDialog(final Activity context, String title, String body) {
         LayoutInflater inflater = context.getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_custom_error_layout, null);
-        final AlertDialog alertDialogBuilder = new AlertDialog.Builder(context).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
         // A transparent window background leaves only the inflated layout's own background
         // visible, instead of the default dialog frame.
-        alertDialogBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        alertDialogBuilder.setView(alertLayout);
+        alertDialog.setView(alertLayout);
 
 
         final TextView text_title_error_dialog = alertLayout.findViewById(R.id.text_title_error_dialog);
@@ -163,7 +163,7 @@ public class AppErrorsManager {
 
         close_dialog.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialogBuilder.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -179,7 +179,7 @@ public class AppErrorsManager {
             // BadTokenException is thrown when the activity's window is no longer attached. It is
             // swallowed here, so the dialog is simply not shown.
             try {
-                alertDialogBuilder.show();
+                alertDialog.show();
             } catch (WindowManager.BadTokenException ignored) {
 
             }
@@ -194,11 +194,11 @@ public class AppErrorsManager {
     public static void showCustomErrorDialogNotCancel(final Activity context, String title, String body, final InstallCallback installCallback) {
         LayoutInflater inflater = context.getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_custom_error_layout, null);
-        final AlertDialog alertDialogBuilder = new AlertDialog.Builder(context).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
-        alertDialogBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        alertDialogBuilder.setView(alertLayout);
+        alertDialog.setView(alertLayout);
 
 
         final TextView text_title_error_dialog = alertLayout.findViewById(R.id.text_title_error_dialog);
@@ -209,7 +209,7 @@ public class AppErrorsManager {
 
         close_dialog.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialogBuilder.dismiss();
+                alertDialog.dismiss();
                 installCallback.onStatusDone("Close");
             }
         });
@@ -225,8 +225,8 @@ public class AppErrorsManager {
             try {
                 // Back press and outside touches no longer dismiss the dialog, so the callback
                 // cannot be skipped that way.
-                alertDialogBuilder.setCancelable(false);
-                alertDialogBuilder.show();
+                alertDialog.setCancelable(false);
+                alertDialog.show();
             } catch (WindowManager.BadTokenException ignored) {
 
             }
@@ -241,10 +241,10 @@ public class AppErrorsManager {
     public static void showRecordingDialog(final Activity context, boolean listenStatus, final InstallCallback installCallback) {
         LayoutInflater inflater = context.getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_recording_layout, null);
-        final AlertDialog alertDialogBuilder = new AlertDialog.Builder(context).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
-        alertDialogBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        alertDialogBuilder.setView(alertLayout);
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.setView(alertLayout);
 
         final TextView text_record = alertLayout.findViewById(R.id.text_record);
         final TextView text_listen = alertLayout.findViewById(R.id.text_listen);
@@ -262,19 +262,19 @@ public class AppErrorsManager {
 
         text_close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialogBuilder.dismiss();
+                alertDialog.dismiss();
                 installCallback.onStatusDone("Close");
             }
         });
         text_record.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialogBuilder.dismiss();
+                alertDialog.dismiss();
                 installCallback.onStatusDone("record");
             }
         });
         text_listen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialogBuilder.dismiss();
+                alertDialog.dismiss();
                 installCallback.onStatusDone("listen");
             }
         });
@@ -282,7 +282,7 @@ public class AppErrorsManager {
 
         if (!context.isFinishing() && context != null) {
             try {
-                alertDialogBuilder.show();
+                alertDialog.show();
             } catch (WindowManager.BadTokenException ignored) {
 
             }
@@ -297,10 +297,10 @@ public class AppErrorsManager {
     public static void showInfoDialog(final Activity context, final InstallCallback installCallback) {
         LayoutInflater inflater = context.getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_info_layout, null);
-        final AlertDialog alertDialogBuilder = new AlertDialog.Builder(context).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
-        alertDialogBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        alertDialogBuilder.setView(alertLayout);
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.setView(alertLayout);
 
         final TextView text_body_error_dialog = alertLayout.findViewById(R.id.text_body_error_dialog);
         final ImageView img_logo = alertLayout.findViewById(R.id.img_logo);
@@ -337,25 +337,25 @@ public class AppErrorsManager {
         FontManager.applyFont(context, alertLayout);
         img_close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialogBuilder.dismiss();
+                alertDialog.dismiss();
                 installCallback.onStatusDone("close");
             }
         });
         layout_email.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialogBuilder.dismiss();
+                alertDialog.dismiss();
                 installCallback.onStatusDone("email");
             }
         });
         layout_share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialogBuilder.dismiss();
+                alertDialog.dismiss();
                 installCallback.onStatusDone("share");
             }
         });
         layout_rate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialogBuilder.dismiss();
+                alertDialog.dismiss();
                 installCallback.onStatusDone("rate");
             }
         });
@@ -363,7 +363,7 @@ public class AppErrorsManager {
 
         if (!context.isFinishing() && context != null) {
             try {
-                alertDialogBuilder.show();
+                alertDialog.show();
             } catch (WindowManager.BadTokenException ignored) {
 
             }
@@ -378,10 +378,10 @@ public class AppErrorsManager {
     public static void showSendEmailDialog(final Activity context, final InstallThreeValueCallback installCallback) {
         LayoutInflater inflater = context.getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_send_email_layout, null);
-        final AlertDialog alertDialogBuilder = new AlertDialog.Builder(context).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
-        alertDialogBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        alertDialogBuilder.setView(alertLayout);
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.setView(alertLayout);
 
         final Button btn_send = alertLayout.findViewById(R.id.btn_send);
         final ImageView img_close = alertLayout.findViewById(R.id.img_close);
@@ -393,7 +393,7 @@ public class AppErrorsManager {
 
         img_close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialogBuilder.dismiss();
+                alertDialog.dismiss();
             }
         });
         btn_send.setOnClickListener(new View.OnClickListener() {
@@ -421,7 +421,7 @@ public class AppErrorsManager {
                         edittext_message.setError(context.getResources().getString(R.string.required_field));
                         edittext_message.requestFocus();
                     } else {
-                        alertDialogBuilder.dismiss();
+                        alertDialog.dismiss();
                         // The callback takes its arguments in the order title, message, email,
                         // which differs from the order of the fields on screen.
                         installCallback.onStatusDone(title_user, message_user, email_user);
@@ -432,7 +432,7 @@ public class AppErrorsManager {
 
         if (!context.isFinishing() && context != null) {
             try {
-                alertDialogBuilder.show();
+                alertDialog.show();
             } catch (WindowManager.BadTokenException ignored) {
 
             }
@@ -447,10 +447,10 @@ public class AppErrorsManager {
     public static void showMusicDialog(final Activity context, final InstallCallback installCallback) {
         LayoutInflater inflater = context.getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_music_layout, null);
-        final AlertDialog alertDialogBuilder = new AlertDialog.Builder(context).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
-        alertDialogBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        alertDialogBuilder.setView(alertLayout);
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.setView(alertLayout);
 
         final TextView text_body_error_dialog = alertLayout.findViewById(R.id.text_body_error_dialog);
         final ImageView img_logo = alertLayout.findViewById(R.id.img_logo);
@@ -475,7 +475,7 @@ public class AppErrorsManager {
         FontManager.applyFont(context, alertLayout);
         img_close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialogBuilder.dismiss();
+                alertDialog.dismiss();
                 installCallback.onStatusDone("close");
             }
         });
@@ -510,7 +510,7 @@ public class AppErrorsManager {
 
         if (!context.isFinishing() && context != null) {
             try {
-                alertDialogBuilder.show();
+                alertDialog.show();
             } catch (WindowManager.BadTokenException ignored) {
 
             }
@@ -524,10 +524,10 @@ public class AppErrorsManager {
     public static void showWinDialog(final Activity context, double avg, String fullStory, final InstallCallback installCallback) {
         LayoutInflater inflater = context.getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_win_layout, null);
-        final AlertDialog alertDialogBuilder = new AlertDialog.Builder(context).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
-        alertDialogBuilder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        alertDialogBuilder.setView(alertLayout);
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.setView(alertLayout);
 
         final TextView text_full_story = alertLayout.findViewById(R.id.text_full_story);
         final TextView text_avg = alertLayout.findViewById(R.id.text_avg);
@@ -562,7 +562,7 @@ public class AppErrorsManager {
         // Closing reports "Close" (capital C) after the dialog is dismissed.
         text_close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialogBuilder.dismiss();
+                alertDialog.dismiss();
                 installCallback.onStatusDone("Close");
 
             }
@@ -571,7 +571,7 @@ public class AppErrorsManager {
 
         if (!context.isFinishing() && context != null) {
             try {
-                alertDialogBuilder.show();
+                alertDialog.show();
             } catch (WindowManager.BadTokenException ignored) {
 
             }
