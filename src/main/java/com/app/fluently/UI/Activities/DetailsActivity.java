@@ -141,10 +141,10 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
     String OrgenelStory = "";
     private int TypeListen = 1;
     /**
-     * dir2 and PathMySound point to the same folder. Recordings are written through dir2 and
-     * played back through PathMySound.
+     * DirMySound and PathMySound point to the same folder. Recordings are written through
+     * DirMySound and played back through PathMySound.
      */
-    final File dir2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/FluentlyVoice/Audio");
+    final File DirMySound = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/FluentlyVoice/Audio");
     final String PathMySound = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FluentlyVoice/Audio";
     Story story = null;
     ArrayList<WordPart> wordPartArrayList = new ArrayList<>();
@@ -999,13 +999,13 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 
     private void uploadVoice() {
         File request_file = new File(voiceMediaPath);
-        Uri request_file2 = Uri.fromFile(request_file);
+        Uri request_uri = Uri.fromFile(request_file);
         showUploadingLoading();
         if (checkPermission()) {
-            if (!dir2.exists()) {
-                dir2.mkdirs();
+            if (!DirMySound.exists()) {
+                DirMySound.mkdirs();
             }
-            importAudio(request_file2);
+            importAudio(request_uri);
         } else {
             Toast.makeText(this, "requestReadAndWritePermissions", Toast.LENGTH_SHORT).show();
             requestReadAndWritePermissions();
@@ -1016,9 +1016,9 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
     private void importAudio(Uri uri) {
         String inFilename = uri.getPath();
         // The saved name depends only on the story id, so a new recording replaces the old one for
-        // that story. The name stored in the database is relative to dir2.
+        // that story. The name stored in the database is relative to DirMySound.
         String outFilename = "android::" + idStory + ".m4a";
-        String outFileSaveName = dir2 + File.separator + outFilename;
+        String outFileSaveName = DirMySound + File.separator + outFilename;
 
         BufferedInputStream is = null;
         BufferedOutputStream os = null;
@@ -1053,7 +1053,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         AppErrorsManager.showCustomErrorDialogNotCancel(DetailsActivity.this, getResources().getString(R.string.Myvoice), getResources().getString(R.string.audiorecordingstoredsuccessfully),
                 new InstallCallback() {
                     @Override
-                    public void onStatusDone(String offLine) {
+                    public void onStatusDone(String status) {
                         // The counters are reset before the restart so the next recording counts
                         // from 00:00:00.
                         sec = min = hr = 0;
@@ -1181,7 +1181,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 
     }
 
-    String myWordError = "";
+    String spokenText = "";
 
     private void SetUpSpeekSound() {
         intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -1214,7 +1214,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     CountNoResult = 0;
                     isReadVoice = true;
-                    ChickAyatPart(voiceResults);
+                    CheckSpokenPart(voiceResults);
                 }
             }
 
@@ -1337,7 +1337,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 
     Character[] remove = new Character[]{'\u0650', '\u064f', '\u0653', '\u0670', '\u0652', '\u064c', '\u064d', '\u064b', '\u0651', '\u064e', '.', '\u060c', ':', '\u061b', '?', '\u061f', '-', '"', '!', '{', '}', ')', '('};
     String NewTextStory = "";
-    String[] remove2 = new String[]{"\u0625", "\u0622", "\u0623"};
+    String[] alefForms = new String[]{"\u0625", "\u0622", "\u0623"};
 
     // strips diacritics and punctuation and normalizes alef variants
     private String RemoveAllTshKel(String story_text) {
@@ -1345,38 +1345,38 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         for (Character charChar : remove) {
             newtext = newtext.replace(charChar + "", "");
         }
-        for (String charChar : remove2) {
+        for (String charChar : alefForms) {
             newtext = newtext.replace(charChar, "ا");
         }
         Log.e("story_text", newtext + "");
         return newtext;
     }
 
-    String[] remove3 = new String[]{" بخمسة وعشرين ", " خمسة ", " عشرين ", " عشرة "};
-    String[] key_remove3 = new String[]{"25", "5", "20", "10"};
+    String[] numberWords = new String[]{" بخمسة وعشرين ", " خمسة ", " عشرين ", " عشرة "};
+    String[] numberDigits = new String[]{"25", "5", "20", "10"};
 
 
-    Double[] similarityList = new Double[]{
+    Double[] similarityThresholds = new Double[]{
             0.8, 0.8, 0.8
     };
 
-    private void ChickAyatPart(List<String> voiceResults) {
+    private void CheckSpokenPart(List<String> voiceResults) {
         String[] array;
         String bestResult = "";
         int str_char_size = 0;
         Double similarity_all = 0.0;
         for (int i = 0; i < voiceResults.size(); i++) {
-            myWordError = voiceResults.get(i).trim();
+            spokenText = voiceResults.get(i).trim();
             if (story.getId() == 7) {
                 // The "25" key must come before "5" and "20". If "5" were replaced first, "25"
                 // would become "2" plus the spaced word, and the "25" entry would never match.
-                // key_remove3 and remove3 are parallel arrays, so index j in one pairs with index
-                // j in the other.
-                for (int j = 0; j < key_remove3.length; j++) {
-                    myWordError = myWordError.replace(key_remove3[j], remove3[j]);
+                // numberDigits and numberWords are parallel arrays, so index j in one pairs with
+                // index j in the other.
+                for (int j = 0; j < numberDigits.length; j++) {
+                    spokenText = spokenText.replace(numberDigits[j], numberWords[j]);
                 }
             }
-            str_char_size = myWordError.trim().length();
+            str_char_size = spokenText.trim().length();
             // Story text goes through RemoveAllTshKel, while the spoken text is only trimmed, with
             // the digit replacement above applied for story id 7.
             newPart = RemoveAllTshKel(storyPartList.get(index).getPart_text().trim());
@@ -1390,27 +1390,27 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
             Log.e("newPart", newPart + " ");
             if (newPart.length() > 0) {
                 Double similarityValue;
-                if (newPart.length() > myWordError.trim().length()) {
+                if (newPart.length() > spokenText.trim().length()) {
                     // Only a prefix of the remaining part is compared, of the same character
                     // length as the spoken text. For example, 30 remaining characters and a
                     // 12-character result compare the first 12 characters. The trimmed newPart is
                     // at least str_char_size long because newPart ends with a space and is
                     // strictly longer, so substring stays in bounds.
                     String newPartNew = newPart.trim().substring(0, str_char_size).replace("أ", "ا");
-                    similarityValue = similarity.similarity(newPartNew, myWordError);
+                    similarityValue = similarity.similarity(newPartNew, spokenText);
 
                     // The comparison uses <=, so when two candidates score the same, the later one
                     // becomes bestResult.
                     if (similarity_all <= similarityValue) {
                         similarity_all = similarityValue;
-                        bestResult = myWordError;
+                        bestResult = spokenText;
                     }
-                } else if (newPart.length() <= myWordError.trim().length()) {
-                    similarityValue = similarity.similarity(newPart.replace("أ", "ا"), myWordError);
+                } else if (newPart.length() <= spokenText.trim().length()) {
+                    similarityValue = similarity.similarity(newPart.replace("أ", "ا"), spokenText);
 
                     if (similarity_all <= similarityValue) {
                         similarity_all = similarityValue;
-                        bestResult = myWordError;
+                        bestResult = spokenText;
                     }
                 }
             } else {
@@ -1420,14 +1420,14 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 
         Double similarity_all_ref = 0.9;
         // str_char_size still holds the length of the last candidate in voiceResults, not the best
-        // one. All three buckets currently hold 0.8, so the starting 0.9 is always replaced. A
+        // one. All three thresholds currently hold 0.8, so the starting 0.9 is always replaced. A
         // match must be strictly greater than the threshold.
         if (str_char_size < 4) {
-            similarity_all_ref = similarityList[2];
+            similarity_all_ref = similarityThresholds[2];
         } else if (str_char_size < 16) {
-            similarity_all_ref = similarityList[1];
+            similarity_all_ref = similarityThresholds[1];
         } else {
-            similarity_all_ref = similarityList[0];
+            similarity_all_ref = similarityThresholds[0];
         }
 
         if (similarity_all > similarity_all_ref) {
@@ -1861,7 +1861,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
                 appMp3ManagerHome.stopPlaying();
                 Toast.makeText(this, "إنتظر قليلا", Toast.LENGTH_SHORT).show();
                 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-                copyAssets(story.getMy_sound());
+                shareMyVoice(story.getMy_sound());
             } else {
                 requestReadAndWritePermissions();
             }
@@ -1870,7 +1870,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
             AppErrorsManager.showCustomErrorDialog(this, getResources().getString(R.string.info), getResources().getString(R.string.Recordstoryshareit));
     }
 
-    private void copyAssets(String story_my_sound) {
+    private void shareMyVoice(String story_my_sound) {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FluentlyVoice/Audio" + "/" + story_my_sound.trim();
         Uri uri = Uri.fromFile(new File(path));
         if (uri != null) {

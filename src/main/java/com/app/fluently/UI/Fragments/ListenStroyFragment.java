@@ -107,21 +107,21 @@ public class ListenStroyFragment extends Fragment implements View.OnClickListene
             }
         }
 
-        // One-element arrays let the anonymous watcher update these values. textLen keeps the
+        // One-element arrays let the anonymous watcher update these values. lastSecond keeps the
         // second shown before each change, and lastid keeps the highest part id already appended.
-        final int[] textLen = {0};
+        final int[] lastSecond = {0};
         final int[] lastid = {0};
 
         // Shows the story parts reached by the playback second displayed in text_duration
         text_duration.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                String word = String.valueOf(s);
-                if (!word.isEmpty()) {
+                String secondsText = String.valueOf(s);
+                if (!secondsText.isEmpty()) {
                     // text_duration must hold a whole number of seconds. Any other non-empty text
                     // makes parseInt throw NumberFormatException.
-                    int seconds = Integer.parseInt(word);
-                    textLen[0] = seconds;
+                    int seconds = Integer.parseInt(secondsText);
+                    lastSecond[0] = seconds;
                 }
             }
 
@@ -133,24 +133,24 @@ public class ListenStroyFragment extends Fragment implements View.OnClickListene
             public void afterTextChanged(Editable s) {
 
                 if (TypeListen == 1) {
-                    String word = String.valueOf(s);
-                    if (!word.isEmpty()) {
+                    String secondsText = String.valueOf(s);
+                    if (!secondsText.isEmpty()) {
 
 
-                        String sound = "";
-                        int seconds = Integer.parseInt(word);
-                        Log.e("xxxx", "" + textLen[0] + " < " + seconds);
+                        String playedText = "";
+                        int seconds = Integer.parseInt(secondsText);
+                        Log.e("xxxx", "" + lastSecond[0] + " < " + seconds);
                         // A previous second larger than the new one means playback moved back, for
                         // example from 40 to 12. In that case the shown text is rebuilt from the
                         // parts up to the new second.
-                        if (textLen[0] > seconds) {
+                        if (lastSecond[0] > seconds) {
                             List<StoryPart> storyParts = storyPartDataSourceDB.getAllPartStoryByIdAndSecond(idStory, seconds);
                             for (int i = 0; i < storyParts.size(); i++) {
-                                sound = sound + storyParts.get(i).getPart_text();
+                                playedText = playedText + storyParts.get(i).getPart_text();
                                 lastid[0] = storyPartList.get(i).getId();
                             }
                             text_full_story_sound.setVisibility(View.VISIBLE);
-                            text_full_story_sound.setText(sound);
+                            text_full_story_sound.setText(playedText);
 
                         } else {
                             // When moving forward, each part whose start second has passed and
